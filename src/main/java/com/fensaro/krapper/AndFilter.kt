@@ -1,0 +1,9 @@
+package com.fensaro.krapper
+
+import com.fensaro.kplusplus.compiler.shaded.kotlinx.serialization.Serializable
+
+/**
+ * Vararg elements serialize as an array; the constructor accepts zero elements.
+ */
+@Serializable
+public class AndFilter(public vararg val elements: FilterDefinition) : FilterDefinition()

@@ -1,0 +1,9 @@
+package com.fensaro.krapper
+
+import com.fensaro.kplusplus.compiler.shaded.kotlinx.serialization.Serializable
+
+/**
+ * Sealed, so every filter kind shares this serializable polymorphic base.
+ */
+@Serializable
+sealed class FilterDefinition

@@ -1,0 +1,10 @@
+package com.fensaro.krapper
+
+import com.fensaro.kplusplus.compiler.shaded.kotlinx.serialization.Serializable
+
+/**
+ * Applies the nested filter to elements reached through target rather than to the element itself.
+ */
+@Serializable
+class HierarchyFilter(val target: HierarchyTarget, val filter: FilterDefinition) :
+    FilterDefinition()

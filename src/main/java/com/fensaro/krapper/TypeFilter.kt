@@ -1,0 +1,11 @@
+package com.fensaro.krapper
+
+import com.fensaro.kplusplus.compiler.shaded.kotlinx.serialization.Serializable
+
+/**
+ * A FilterDefinition which filters based on types
+ *
+ * You can add types which should be targeted using [types]
+ */
+@Serializable
+class TypeFilter internal constructor(vararg val types: FilterableTypes) : FilterDefinition()

@@ -1,0 +1,18 @@
+package com.fensaro.krapper.generator.resolvedmodel
+
+/**
+ * Lazy pre-order walk: each element comes before its children, roots in collection order.
+ */
+fun Collection<ResolvedElement>.recursiveSequence() = sequence {
+    forEach {
+        emitRecursive(it)
+    }
+}
+
+private suspend fun SequenceScope<ResolvedElement>.emitRecursive(resolvedElement: ResolvedElement) {
+    yield(resolvedElement)
+    // Children are copied first, so iteration does not run over the live collection.
+    resolvedElement.children.toList().forEach {
+        emitRecursive(it)
+    }
+}
