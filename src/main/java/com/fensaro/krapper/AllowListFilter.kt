@@ -1,6 +1,6 @@
 package com.fensaro.krapper
 
-import com.fensaro.kplusplus.compiler.shaded.kotlinx.serialization.Serializable
+import kotlinx.serialization.Serializable
 
 /**
  * Serialized with its single qualifiedNames list; the constructor also accepts an empty list.

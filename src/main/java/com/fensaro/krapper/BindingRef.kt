@@ -1,6 +1,6 @@
 package com.fensaro.krapper
 
-import com.fensaro.kplusplus.compiler.shaded.kotlinx.serialization.Serializable
+import kotlinx.serialization.Serializable
 
 /**
  * Identifies a generated binding and the C++ base class it is built on.

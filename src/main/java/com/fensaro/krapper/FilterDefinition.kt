@@ -1,6 +1,6 @@
 package com.fensaro.krapper
 
-import com.fensaro.kplusplus.compiler.shaded.kotlinx.serialization.Serializable
+import kotlinx.serialization.Serializable
 
 /**
  * Sealed, so every filter kind shares this serializable polymorphic base.

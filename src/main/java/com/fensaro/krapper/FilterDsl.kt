@@ -7,3 +7,8 @@ package com.fensaro.krapper
 inline fun filter(filterBuilder: FilterDsl.() -> FilterDefinition): FilterDefinition {
     return filterBuilder(FilterDsl())
 }
+
+/**
+ * The receiver of a `filter { }` block.
+ */
+class FilterDsl

@@ -1,6 +1,6 @@
 package com.fensaro.krapper
 
-import com.fensaro.kplusplus.compiler.shaded.kotlinx.serialization.Serializable
+import kotlinx.serialization.Serializable
 
 /**
  * Sealed, so every Fixup subtype must sit in this module, letting serialization and
@@ -8,3 +8,17 @@ import com.fensaro.kplusplus.compiler.shaded.kotlinx.serialization.Serializable
  */
 @Serializable
 sealed class Fixup
+
+/** Removes the method whose unique C name is [uniqueCName]. */
+@Serializable
+data class RemoveMethodByCName(val uniqueCName: String) : Fixup()
+
+/** Strips `const` from return types that start with [matchPrefix]. */
+@Serializable
+data class StripConstFromReturnType(val matchPrefix: String) : Fixup()
+
+@Serializable
+data object ScriptOriginOptionsFix : Fixup()
+
+@Serializable
+data object AddUniquePtrGet : Fixup()

@@ -1,6 +1,6 @@
 package com.fensaro.krapper
 
-import com.fensaro.kplusplus.compiler.shaded.kotlinx.serialization.Serializable
+import kotlinx.serialization.Serializable
 
 /**
  * Applies the nested filter to elements reached through target rather than to the element itself.

@@ -1,6 +1,6 @@
 package com.fensaro.kplusplus.compiler.gradle
 
-import com.fensaro.kplusplus.compiler.shaded.com.fensaro.ksrpc.RpcObjectKey
+import com.fensaro.ksrpc.RpcObjectKey
 import com.fensaro.krapper.Diagnostic
 import com.fensaro.krapper.RemoteLogger
 import com.fensaro.krapper.Severity

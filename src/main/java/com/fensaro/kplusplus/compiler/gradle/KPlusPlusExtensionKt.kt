@@ -2,8 +2,8 @@
 
 package com.fensaro.kplusplus.compiler.gradle
 
-import com.fensaro.kplusplus.compiler.shaded.kotlinx.serialization.builtins.ListSerializer
-import com.fensaro.kplusplus.compiler.shaded.kotlinx.serialization.json.Json
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
 import com.fensaro.krapper.Fixup
 
 /**

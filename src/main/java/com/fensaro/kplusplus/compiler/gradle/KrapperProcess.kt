@@ -1,8 +1,8 @@
 package com.fensaro.kplusplus.compiler.gradle
 
-import com.fensaro.kplusplus.compiler.shaded.com.fensaro.ksrpc.channels.Connection
-import com.fensaro.kplusplus.compiler.shaded.kotlinx.coroutines.Dispatchers
-import com.fensaro.kplusplus.compiler.shaded.kotlinx.coroutines.withContext
+import com.fensaro.ksrpc.channels.Connection
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 

@@ -1,7 +1,7 @@
 package com.fensaro.krapper.generator.resolvedmodel
 
-import com.fensaro.kplusplus.compiler.shaded.kotlinx.serialization.SerialName
-import com.fensaro.kplusplus.compiler.shaded.kotlinx.serialization.Serializable
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
 import com.fensaro.krapper.FilterableTypes
 import com.fensaro.krapper.TypeTarget
 import com.fensaro.krapper.generator.resolvedmodel.type.ResolvedCppType

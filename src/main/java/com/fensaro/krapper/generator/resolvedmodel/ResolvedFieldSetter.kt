@@ -1,6 +1,6 @@
 package com.fensaro.krapper.generator.resolvedmodel
 
-import com.fensaro.kplusplus.compiler.shaded.kotlinx.serialization.Serializable
+import kotlinx.serialization.Serializable
 
 /**
  * Mutable fields, so a setter's C name and arguments can be filled in after construction.

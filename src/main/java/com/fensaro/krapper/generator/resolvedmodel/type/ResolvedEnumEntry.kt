@@ -1,7 +1,7 @@
 package com.fensaro.krapper.generator.resolvedmodel.type
 
-import com.fensaro.kplusplus.compiler.shaded.kotlinx.serialization.SerialName
-import com.fensaro.kplusplus.compiler.shaded.kotlinx.serialization.Serializable
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
 
 /**
  * Serialized as "enum_entry", a name that stays fixed even if this class is renamed.

@@ -1,0 +1,9 @@
+package com.fensaro.krapper.generator.resolvedmodel
+
+import kotlinx.serialization.Serializable
+
+/**
+ * An argument of a resolved method or setter.
+ */
+@Serializable
+class ResolvedArgument
