@@ -1,0 +1,5 @@
+#pragma once
+
+struct Vector2 {
+    float x, y;
+};
