@@ -147,30 +147,34 @@ class Connection<T>(
 
     private fun read() {
         try {
-            input.bufferedReader().forEachLine { line ->
-                if (line.isBlank()) return@forEachLine
+            val reader = input.bufferedReader()
+            while (true) {
+                val line = reader.readLine() ?: break
+                if (line.isBlank()) continue
                 val message = runCatching { json.parseToJsonElement(line).jsonObject }.getOrNull()
                 when {
                     message != null && "answer" in message ->
                         waiting.remove(message.getValue("answer").jsonPrimitive.long)?.complete(message)
                     message != null && "call" in message -> scope.launch { serve(message) }
                     else -> {
+                        // The stream can no longer be trusted: this call and every later one fail.
                         val failure = IllegalStateException("not a ksrpc message: $line")
                         env.errorListener.onError(failure)
-                        failAll(failure)
+                        end(failure)
+                        return
                     }
                 }
             }
         } catch (failure: IOException) {
             if (!closed) env.errorListener.onError(failure)
         }
-        endCause = CancellationException("the ksrpc stream ended before the answer came")
-        failAll(endCause!!)
-        ended.complete(Unit)
+        end(CancellationException("the ksrpc stream ended before the answer came"))
     }
 
-    private fun failAll(failure: Throwable) {
-        for (id in waiting.keys) waiting.remove(id)?.completeExceptionally(failure)
+    private fun end(cause: Throwable) {
+        endCause = cause
+        for (id in waiting.keys) waiting.remove(id)?.completeExceptionally(cause)
+        ended.complete(Unit)
     }
 
     private fun send(message: JsonObject) = synchronized(writer) {
