@@ -32,6 +32,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 
 private val DEFINITION = Regex("""\b(?:class|struct)\s+(\w+)\s*(?::[^;{]*)?\{""")
+private val INDEX_JSON = Json { prettyPrint = true; encodeDefaults = true }
 
 fun main(args: Array<String>) {
     if (args.toList() != listOf("-s")) {
@@ -133,7 +134,7 @@ private class StandInIndex(
         )
         val file = File(path, BindingIndex.FILE_NAME)
         file.parentFile.mkdirs()
-        file.writeText(Json { prettyPrint = true; encodeDefaults = true }.encodeToString(BindingIndex.serializer(), index))
+        file.writeText(INDEX_JSON.encodeToString(BindingIndex.serializer(), index))
         logger.i("wrote ${kept.size} binding(s) and ${templates.size} template(s) to $file")
     }
 
