@@ -57,7 +57,7 @@ internal class KrapperProcess(
                 "krapper exited with code ${settled.code} before the session completed" +
                     cause.message?.let { " (channel: $it)" }.orEmpty()
             settled is Outcome.Killed ->
-                "krapper did not exit within 10s of the session failing and was terminated" +
+                "krapper did not exit within ${SHUTDOWN_GRACE_SECONDS}s of the session failing and was terminated" +
                     cause.message?.let { " (channel: $it)" }.orEmpty()
             else ->
                 reported
