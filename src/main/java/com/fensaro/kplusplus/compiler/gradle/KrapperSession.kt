@@ -14,6 +14,7 @@ import com.fensaro.krapper.IndexedService
 import com.fensaro.krapper.InstantiationRequest
 import com.fensaro.krapper.KrapperService
 import com.fensaro.krapper.generator.resolvedmodel.resolvedSerializerModule
+import org.gradle.api.logging.Logger
 
 import java.io.File
 import java.io.IOException
@@ -43,7 +44,7 @@ public object KrapperSession {
   public fun run(
     binary: File,
     job: KrapperJob,
-    logger: org.gradle.api.logging.Logger,
+    logger: Logger,
     environment: Map<String, String> = emptyMap(),
   ): KrapperRunReport = runBlocking {
     // The sink and both failure paths share this list, so reports copy it with toList() rather
@@ -82,7 +83,7 @@ public object KrapperSession {
   private suspend fun start(
     binary: File,
     environment: Map<String, String>,
-    logger: org.gradle.api.logging.Logger,
+    logger: Logger,
     diagnostics: MutableList<Diagnostic>
   ): KrapperProcess {
     // The channel speaks JSON using the resolved model's serializers; channel errors go to the
