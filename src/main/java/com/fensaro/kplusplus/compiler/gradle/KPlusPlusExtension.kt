@@ -1,6 +1,8 @@
 package com.fensaro.kplusplus.compiler.gradle
 
 import com.fensaro.krapper.Fixup
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
 import org.gradle.api.Action
 
 /**
@@ -74,3 +76,8 @@ open class KPlusPlusExtension {
         fixups += FixupSpec().apply { configure.execute(this) }.collected
     }
 }
+
+/**
+ * Serializes through Fixup's serializer so each subtype keeps its form in the JSON array.
+ */
+fun List<Fixup>.toJsonArray(): String = Json.encodeToString(ListSerializer(Fixup.serializer()), this)
