@@ -34,7 +34,7 @@ data class ResolvedField(
             kotlinType = kotlinType.copy()
         )
 
-    override fun toString(): String = "$name: ${getter}, $setter"
+    override fun toString(): String = "$name: $getter, $setter"
 
     /**
      * Registers ResolvedField as the target type for FilterableTypes.FIELD.
